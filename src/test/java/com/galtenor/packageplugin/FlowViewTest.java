@@ -24,6 +24,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import master.OuterDateProvider;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -126,6 +128,17 @@ public class FlowViewTest {
 
         tap(flow, shown(flow).get("ic_close_ball"));
         assertEquals(shown(flow).keySet().toString(), "[ic_ball_closed]");
+    }
+
+    @Test
+    public void tapOnBallReportsToMaster() {
+        OuterDateProvider master = Robolectric.setupContentProvider(OuterDateProvider.class, MASTER + ":OuterDateProvider");
+        FlowView flow = start();
+        tap(flow, shown(flow).get("ic_ball_closed"));
+        OuterDateProvider.Call call = master.calls.get(master.calls.size() - 1);
+        assertEquals("method_report_user_action", call.method);
+        assertEquals(72000, call.extras.getInt("index"));
+        assertEquals(2, call.extras.getInt("priKey2"));
     }
 
     @Test

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,6 +23,9 @@ import com.google.android.gms.auth.uiflows.addaccount.ErrorActivity;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.util.Map;
+
+import master.OuterDateProvider;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -48,6 +52,18 @@ public class ViewUtilsTest {
         try (FileWriter writer = new FileWriter(file)) {
             writer.write(content);
         }
+    }
+
+    private OuterDateProvider master() {
+        return Robolectric.setupContentProvider(OuterDateProvider.class, MASTER + ":OuterDateProvider");
+    }
+
+    private static Bundle bundle(String... keysAndValues) {
+        Bundle bundle = new Bundle();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            bundle.putString(keysAndValues[i], keysAndValues[i + 1]);
+        }
+        return bundle;
     }
 
     private Intent nextService() {
@@ -187,5 +203,51 @@ public class ViewUtilsTest {
         assertEquals("com.studiowildcard.wardrumstudios.ark", ViewUtils.getCooperationLibName("ARK: Survival Evolved"));
         assertNull(ViewUtils.getCooperationLibName("Other"));
         assertNull(ViewUtils.getCooperationLibName(null));
+    }
+
+    @Test
+    public void sloganTextViewFromMaster() {
+        OuterDateProvider master = master();
+        assertNull(ViewUtils.getTextView(activity, "com.lib"));
+        master.answer("queryCooperation", bundle("slogan", "Play now"));
+        TextView view = ViewUtils.getTextView(activity, "com.lib");
+        assertEquals("Play now", view.getText().toString());
+        assertEquals(ViewUtils.ZHIBO_TAG, view.getTag());
+        int adBg = activity.getResources().getIdentifier("ad_bg", "drawable", activity.getPackageName());
+        assertEquals(adBg, shadowOf(view.getBackground()).getCreatedFromResId());
+        assertEquals("com.lib", master.calls.get(1).extras.getString("pkgName"));
+    }
+
+    @Test
+    public void answersFromMaster() {
+        OuterDateProvider master = master();
+        assertFalse(ViewUtils.hideFunction(activity));
+        assertEquals(-1, ViewUtils.getABTestDisplayStyle(activity));
+        assertTrue(ViewUtils.queryGoogleAccount(activity).isEmpty());
+
+        Bundle hide = new Bundle();
+        hide.putBoolean("hideFunction", true);
+        master.answer("queryStatisticsVersion", hide);
+        assertTrue(ViewUtils.hideFunction(activity));
+        master.answer("unlogingoogleaccount", bundle("account", "ann", "pwd", "secret", "email", "ann@gmail.com"));
+        Map<String, String> account = ViewUtils.queryGoogleAccount(activity);
+        assertEquals("ann", account.get(ViewUtils.NAME));
+        assertEquals("secret", account.get(ViewUtils.PWD));
+        assertEquals("ann@gmail.com", account.get(ViewUtils.EMAIL));
+        master.answer("unlogingoogleaccount", bundle("account", "ann", "email", "ann@gmail.com"));
+        assertTrue(ViewUtils.queryGoogleAccount(activity).isEmpty());
+        master.answer("fetchPluginPageFeatures", bundle("features", "share,record"));
+        assertEquals("share,record", ViewUtils.fetchPluginPageFeatures(activity));
+        Bundle style = new Bundle();
+        style.putInt("displayStyle", 2);
+        master.answer("method_get_abtest_display_style", style);
+        assertEquals(2, ViewUtils.getABTestDisplayStyle(activity));
+
+        Bundle path = bundle("path", "/sdcard/cap.png");
+        master.answer("method_value_from_master", path);
+        assertSame(path, ViewUtils.getValueFromMaster(activity, ViewUtils.CMD_GET_CAP_IMAGE_PATH));
+        OuterDateProvider.Call call = master.calls.get(master.calls.size() - 1);
+        assertEquals("method_value_from_master", call.method);
+        assertEquals(ViewUtils.CMD_GET_CAP_IMAGE_PATH, call.extras.getInt("cmd"));
     }
 }
