@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -19,6 +20,9 @@ import com.galtenor.packageplugin.hooks.delegate.ScreenDelegate;
 import com.galtenor.packageplugin.util.ViewUtils;
 import com.galtenor.packageplugin.view.v2.FlowView;
 
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
@@ -222,5 +226,34 @@ public class FlowViewTest {
         Intent intent = tapInMenu("ic_switch_proxy");
         assertEquals(MASTER, intent.getComponent().getPackageName());
         assertEquals("com.galtenor.kxqp.gs.out.SwitchProxyActivity", intent.getComponent().getClassName());
+    }
+
+    @Test
+    public void freeInstallDownloadTellsMaster() throws IOException {
+        File info = new File(Environment.getExternalStorageDirectory(),
+                "." + MASTER + "/extra/" + activity.getPackageName() + "/info.json");
+        info.getParentFile().mkdirs();
+        try (FileWriter writer = new FileWriter(info)) {
+            writer.write("{\"image\": \"http://host/icon.png\"}");
+        }
+        FlowView flow = start();
+        tap(flow, shown(flow).get("menu_before_click"));
+        int[] home = new int[2];
+        int[] download = new int[2];
+        shown(flow).get("home").getLocationOnScreen(home);
+        shown(flow).get("download").getLocationOnScreen(download);
+        assertTrue(download[1] >= home[1] + 40);
+
+        tap(flow, shown(flow).get("download"));
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MASTER + "/com.galtenor.kxqp.gs.main.MainActivity", intent.getComponent().flattenToString());
+        assertEquals(activity.getPackageName(), intent.getStringExtra("packageName"));
+        assertTrue(intent.hasExtra("appName"));
+        Intent broadcast = shadowOf(activity.getApplication()).getBroadcastIntents().get(0);
+        assertEquals(MASTER + ".download.app.change", broadcast.getAction());
+        assertEquals(activity.getPackageName(), broadcast.getStringExtra("pkg"));
+        assertEquals("http://host/icon.png", broadcast.getStringExtra("image"));
+        assertTrue(broadcast.hasExtra("name"));
+        assertTrue(shadowOf(activity).isTaskMovedToBack());
     }
 }

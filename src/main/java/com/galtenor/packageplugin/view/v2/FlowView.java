@@ -214,7 +214,9 @@ public class FlowView extends BaseFlowView implements ScreenDelegate.OnRecordLis
         hideView.setVisibility(View.GONE);
     }
     private void addAllViewOfFreeInstall(RelativeLayout parent) {
-
+        LinearLayout column = new LinearLayout(mContext);
+        column.setOrientation(LinearLayout.VERTICAL);
+        parent.addView(column);
 
         LinearLayout.LayoutParams rightTopLps = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -223,7 +225,7 @@ public class FlowView extends BaseFlowView implements ScreenDelegate.OnRecordLis
         homeView.setLayoutParams(rightTopLps);
         Drawable d = Style.getDrawable(resContext, "home");
         ViewUtils.setImageSrc(homeView, d, "home");
-        parent.addView(homeView);
+        column.addView(homeView);
         homeView.setVisibility(View.GONE);
 
         LinearLayout.LayoutParams linearParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -235,7 +237,7 @@ public class FlowView extends BaseFlowView implements ScreenDelegate.OnRecordLis
         menuView.setLayoutParams(linearParams);
         Drawable drawable1 = Style.getDrawable(resContext, "menu_before_click");
         ViewUtils.setImageSrc(menuView, drawable1, "menu_before_click");
-        parent.addView(menuView);
+        column.addView(menuView);
 
 
         downloadView = new ImageView(mContext);
@@ -243,7 +245,7 @@ public class FlowView extends BaseFlowView implements ScreenDelegate.OnRecordLis
         downloadView.setLayoutParams(rightTopLps);
         Drawable download = Style.getDrawable(resContext, "download");
         ViewUtils.setImageSrc(downloadView, download, "share");
-        parent.addView(downloadView);
+        column.addView(downloadView);
         downloadView.setVisibility(View.GONE);
 
     }
