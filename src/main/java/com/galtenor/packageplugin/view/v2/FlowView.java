@@ -420,6 +420,18 @@ public class FlowView extends BaseFlowView implements ScreenDelegate.OnRecordLis
      */
     private void updatePosition(int moveX, int moveY) {
         //更新窗口（悬浮球）的位置
+        final WindowManager.LayoutParams wl = windowParams(moveX, moveY);
+        if (getParent() != null) {
+            mManager.updateViewLayout(this, wl);
+        }
+        prePosition[0] = moveX;
+        prePosition[1] = moveY;
+    }
+
+    /**
+     * The ball's window params at (moveX, moveY); the plug-in's start adds the ball with them too.
+     */
+    public static WindowManager.LayoutParams windowParams(int moveX, int moveY) {
         final WindowManager.LayoutParams wl = new WindowManager.LayoutParams();
         wl.flags = WindowManager.LayoutParams.FLAG_LAYOUT_INSET_DECOR | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN
                 | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
@@ -431,11 +443,7 @@ public class FlowView extends BaseFlowView implements ScreenDelegate.OnRecordLis
 
         wl.width = ViewGroup.LayoutParams.WRAP_CONTENT;
         wl.height = ViewGroup.LayoutParams.WRAP_CONTENT;
-        if (getParent() != null) {
-            mManager.updateViewLayout(this, wl);
-        }
-        prePosition[0] = moveX;
-        prePosition[1] = moveY;
+        return wl;
     }
 
     /**
