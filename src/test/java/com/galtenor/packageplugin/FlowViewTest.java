@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -20,8 +19,6 @@ import com.galtenor.packageplugin.hooks.delegate.ScreenDelegate;
 import com.galtenor.packageplugin.util.ViewUtils;
 import com.galtenor.packageplugin.view.v2.FlowView;
 
-import java.io.File;
-import java.io.FileWriter;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.HashMap;
@@ -136,7 +133,7 @@ public class FlowViewTest {
 
     @Test
     public void tapOnBallReportsToMaster() {
-        OuterDateProvider master = Robolectric.setupContentProvider(OuterDateProvider.class, MASTER + ":OuterDateProvider");
+        OuterDateProvider master = ViewUtilsTest.master();
         FlowView flow = start();
         tap(flow, shown(flow).get("ic_ball_closed"));
         OuterDateProvider.Call call = master.calls.get(master.calls.size() - 1);
@@ -230,12 +227,7 @@ public class FlowViewTest {
 
     @Test
     public void freeInstallDownloadTellsMaster() throws IOException {
-        File info = new File(Environment.getExternalStorageDirectory(),
-                "." + MASTER + "/extra/" + activity.getPackageName() + "/info.json");
-        info.getParentFile().mkdirs();
-        try (FileWriter writer = new FileWriter(info)) {
-            writer.write("{\"image\": \"http://host/icon.png\"}");
-        }
+        ViewUtilsTest.write(activity.getPackageName() + "/info.json", "{\"image\": \"http://host/icon.png\"}");
         FlowView flow = start();
         tap(flow, shown(flow).get("menu_before_click"));
         int[] home = new int[2];

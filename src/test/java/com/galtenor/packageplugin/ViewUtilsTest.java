@@ -46,7 +46,7 @@ public class ViewUtilsTest {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
-    private static void write(String path, String content) throws IOException {
+    static void write(String path, String content) throws IOException {
         File file = new File(Environment.getExternalStorageDirectory(), "." + MASTER + "/extra/" + path);
         file.getParentFile().mkdirs();
         try (FileWriter writer = new FileWriter(file)) {
@@ -54,7 +54,7 @@ public class ViewUtilsTest {
         }
     }
 
-    private OuterDateProvider master() {
+    static OuterDateProvider master() {
         return Robolectric.setupContentProvider(OuterDateProvider.class, MASTER + ":OuterDateProvider");
     }
 
