@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Environment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -92,6 +93,13 @@ public class ViewUtilsTest {
         assertFalse(root.isEnabled() || child.isEnabled());
         ViewUtils.enableDisableView(root, true);
         assertTrue(root.isEnabled() && child.isEnabled());
+
+        ViewUtils.enableDisableViewGroup(root, false);
+        assertFalse(child.isEnabled());
+        ViewUtils.enableDisableViewGroup(root, true);
+        MotionEvent down = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0);
+        child.dispatchTouchEvent(down);
+        assertTrue(child.isEnabled() && child.isPressed());
     }
 
     @Test

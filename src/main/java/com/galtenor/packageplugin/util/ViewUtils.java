@@ -95,13 +95,11 @@ public class ViewUtils {
         for (int i = 0; i < childCount; i++) {
             View view = viewGroup.getChildAt(i);
             view.setEnabled(enabled);
-            // Every descendant gets a listener that always consumes touches, whatever the enabled
-            // flag is. Calling this with true disables the children and still leaves them unable
-            // to receive touches.
+            // As in enableDisableView, the listener consumes touches only while disabled.
             view.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
-                    return true;
+                    return !enabled;
                 }
             });
             if (view instanceof ViewGroup) {
