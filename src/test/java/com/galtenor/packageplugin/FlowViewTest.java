@@ -65,7 +65,7 @@ public class FlowViewTest {
         shadowOf(Looper.getMainLooper()).idleFor(duration);
     }
 
-    private static void touch(View flow, int action, float x, float y) {
+    static void touch(View flow, int action, float x, float y) {
         long now = SystemClock.uptimeMillis();
         MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
         flow.dispatchTouchEvent(event);

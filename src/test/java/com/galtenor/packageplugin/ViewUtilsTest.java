@@ -97,8 +97,7 @@ public class ViewUtilsTest {
         ViewUtils.enableDisableViewGroup(root, false);
         assertFalse(child.isEnabled());
         ViewUtils.enableDisableViewGroup(root, true);
-        MotionEvent down = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0);
-        child.dispatchTouchEvent(down);
+        FlowViewTest.touch(child, MotionEvent.ACTION_DOWN, 1, 1);
         assertTrue(child.isEnabled() && child.isPressed());
     }
 
