@@ -161,6 +161,15 @@ public class FlowViewTest {
         assertEquals(280, saved[0]);
         assertEquals(340, saved[1]);
         assertTrue(shown(flow).containsKey("ic_ball_closed"));
+
+        // Released near the top but nearer the left edge: it snaps to the left, not the top.
+        touch(flow, MotionEvent.ACTION_DOWN, 290, 350);
+        touch(flow, MotionEvent.ACTION_MOVE, 30, 110);
+        touch(flow, MotionEvent.ACTION_UP, 30, 110);
+        idle(Duration.ofSeconds(1));
+        params = (WindowManager.LayoutParams) flow.getLayoutParams();
+        assertEquals(0, params.x);
+        assertEquals(100, params.y);
     }
 
     @Test
