@@ -282,10 +282,9 @@ public class ViewUtils {
             Log.d("Flow", "getFreeInstallImg do not exist" + file);
             return null;
         }
-        try {
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(fileInstance)))) {
             // Lines are joined without their line breaks before JSON parsing. This is fine for
             // JSON, because line breaks between tokens are not significant.
-            BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(fileInstance)));
             StringBuffer stringBuffer = new StringBuffer();
             String content = null;
             while (true) {
