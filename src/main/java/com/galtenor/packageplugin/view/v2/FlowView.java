@@ -381,10 +381,10 @@ public class FlowView extends BaseFlowView implements ScreenDelegate.OnRecordLis
         int moveToX, moveToY;
         // Near the top edge (rawY < 240 px) the ball snaps to y=0, but only if it is nearer the
         // top than to both the left and the right edge. Otherwise it snaps horizontally to the
-        // nearer side. For example, on a 1080 px wide screen, x=300 and y=100 snaps to the top, while
-        // x=50 and y=100 snaps to the left.
+        // nearer side. For example, on a 1080 px wide screen, x=300 and y=100 snaps to the top,
+        // while x=50 and y=100 snaps to the left.
         if (rawY < 240
-                && (rawX > rawY && (screenWidthPixels - rawX) > rawY)) {
+                && rawX > rawY && (screenWidthPixels - rawX) > rawY) {
             moveToX = (int) rawX;
             moveToY = 0;
         } else {
