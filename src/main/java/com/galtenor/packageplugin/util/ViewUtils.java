@@ -39,7 +39,7 @@ import java.util.regex.Pattern;
 
 import org.json.JSONObject;
 
-@TargetApi(14)
+@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 public class ViewUtils {
 
     private static int KEY_ON_CLICK;
@@ -148,7 +148,7 @@ public class ViewUtils {
         if (view != null) {
             // setBackground exists only from API 16. Older devices use the deprecated
             // setBackgroundDrawable.
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 view.setBackground(drawable);
             } else {
                 view.setBackgroundDrawable(drawable);
@@ -235,7 +235,7 @@ public class ViewUtils {
         int[] position = {0, 296};
         // MODE_MULTI_PROCESS is only used from API 11, so other processes that write these
         // preferences are seen on reload. Below API 11 the file is opened private.
-        int dataKey = Build.VERSION.SDK_INT < 11 ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS;
+        int dataKey = Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS;
         SharedPreferences sp = context.getSharedPreferences(VIEW_DATA, dataKey);
         String viewParams = sp.getString(SP_POSITION, "");
         // stored as "first&second"
@@ -255,7 +255,7 @@ public class ViewUtils {
      * its defaults.
      */
     public static void savePosition(Context context, String param) {
-        int dataKey = Build.VERSION.SDK_INT < 11 ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS;
+        int dataKey = Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS;
         SharedPreferences sp = context.getSharedPreferences(VIEW_DATA, dataKey);
         sp.edit().putString(SP_POSITION, param).apply();
     }
@@ -368,7 +368,7 @@ public class ViewUtils {
         boolean state = false;
         try {
             if (activity != null) {
-                int dataKey = Build.VERSION.SDK_INT < 11 ?
+                int dataKey = Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB ?
                         Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS;
                 // The preference file name and the key are both "progress_state".
                 SharedPreferences sp = activity.getSharedPreferences(SP_PROGRESS_STATE, dataKey);
@@ -389,7 +389,7 @@ public class ViewUtils {
     public static void setProgressState(Activity activity,boolean progressState){
         try {
             if (activity != null) {
-                int dataKey = Build.VERSION.SDK_INT < 11 ?
+                int dataKey = Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB ?
                         Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS;
                 SharedPreferences sp = activity.getSharedPreferences(SP_PROGRESS_STATE, dataKey);
                 sp.edit().putBoolean(SP_PROGRESS_STATE, progressState).apply();
@@ -570,7 +570,7 @@ public class ViewUtils {
      */
     private static String getPackageName(Context context) {
         String masterPackName = PackagePluginCallbackImpl.masterPackage;
-        Log.d("ViewUtils", "masterPackage getPackageName: " + masterPackName);
+        Log.d(TAG, "masterPackage getPackageName: " + masterPackName);
         if (TextUtils.isEmpty(masterPackName) || TextUtils.isEmpty(masterPackName.trim())) {
             masterPackName = "com.excean.gspace";
         }

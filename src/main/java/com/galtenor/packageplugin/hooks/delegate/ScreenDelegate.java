@@ -12,8 +12,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 public class ScreenDelegate {
 
-    private static final int MSG_START_RECORD = 1;
-    private static final int MSG_STOP_RECORD = 2;
+    public static final int MSG_START_RECORD = 1;
+    public static final int MSG_STOP_RECORD = 2;
 
     private static final ScreenDelegate INSTANCE = new ScreenDelegate();
 

@@ -526,7 +526,7 @@ public class FlowView extends BaseFlowView implements ScreenDelegate.OnRecordLis
 
     private void capScreen() {
         // Screen capture needs API 21 or higher. Below that only a toast is shown.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Message message = new Message();
             message.what = 6;
             ScreenDelegate.getInstance().sendMsg(message);
@@ -546,12 +546,12 @@ public class FlowView extends BaseFlowView implements ScreenDelegate.OnRecordLis
         if (mActivity == null) {
             return;
         }
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // The listener is registered before the start message is sent, so onStartRecord can
             // update the ball icon when recording begins.
             ScreenDelegate.getInstance().addOnRecordListener(this);
             Message message = new Message();
-            message.what = 1;
+            message.what = ScreenDelegate.MSG_START_RECORD;
             ScreenDelegate.getInstance().sendMsg(message);
 
             Intent intent = new Intent();
@@ -566,7 +566,7 @@ public class FlowView extends BaseFlowView implements ScreenDelegate.OnRecordLis
 
     private void stopRecord() {
         Message message = new Message();
-        message.what = 2;
+        message.what = ScreenDelegate.MSG_STOP_RECORD;
         ScreenDelegate.getInstance().sendMsg(message);
     }
 
