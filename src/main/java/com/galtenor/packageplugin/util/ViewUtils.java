@@ -50,7 +50,7 @@ public class ViewUtils {
      * Milliseconds of the last successful register-service start. It is volatile so that a start
      * made on one thread is seen by the 5-second check on another.
      */
-    private static volatile long stubTime;
+    private static volatile long lastRegisterTime;
     public static boolean showFlow = true;
     private static final String VIEW_DATA = "view_data";
     private static final String SP_POSITION = "position";
@@ -227,36 +227,36 @@ public class ViewUtils {
     }
 
     /**
-     * Returns {first, second} parsed from a stored "first&second" string, or {0, 296} when nothing
-     * usable is stored. For example, "48&1920" gives {48, 1920}. A value with no "&" keeps the
+     * Returns {x, y} parsed from a stored "x&y" string, or {0, 296} when nothing usable is
+     * stored. For example, "48&1920" gives {48, 1920}. A value with no "&" keeps the
      * defaults.
      */
     public static int[] getPosition(Context context){
         int[] position = {0, 296};
         // MODE_MULTI_PROCESS is only used from API 11, so other processes that write these
         // preferences are seen on reload. Below API 11 the file is opened private.
-        int dataKey = Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS;
-        SharedPreferences sp = context.getSharedPreferences(VIEW_DATA, dataKey);
+        int mode = Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS;
+        SharedPreferences sp = context.getSharedPreferences(VIEW_DATA, mode);
         String viewParams = sp.getString(SP_POSITION, "");
-        // stored as "first&second"
+        // stored as "x&y"
         if (!TextUtils.isEmpty(viewParams) && viewParams.contains("&")) {
-            String saveStatusHeight = viewParams.split("&")[0];
-            String saveScreenHeight = viewParams.split("&")[1];
+            String savedX = viewParams.split("&")[0];
+            String savedY = viewParams.split("&")[1];
             // Both halves must be decimal integers. Anything else throws NumberFormatException out
             // of this method.
-            position[0] = Integer.valueOf(saveStatusHeight);
-            position[1] = Integer.valueOf(saveScreenHeight);
+            position[0] = Integer.valueOf(savedX);
+            position[1] = Integer.valueOf(savedY);
         }
         return position;
     }
 
     /**
-     * The param is stored as is. It must use the "first&second" form, or getPosition falls back to
+     * The param is stored as is. It must use the "x&y" form, or getPosition falls back to
      * its defaults.
      */
     public static void savePosition(Context context, String param) {
-        int dataKey = Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS;
-        SharedPreferences sp = context.getSharedPreferences(VIEW_DATA, dataKey);
+        int mode = Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS;
+        SharedPreferences sp = context.getSharedPreferences(VIEW_DATA, mode);
         sp.edit().putString(SP_POSITION, param).apply();
     }
     /**
@@ -339,9 +339,9 @@ public class ViewUtils {
                     if(TextUtils.equals(args[0],name) && cls == Boolean.class){
                         // Boolean.valueOf is true only for "true", in any case. Every other value,
                         // including a trailing space, gives false.
-                        Boolean aBoolean = Boolean.valueOf(args[1]);
-                        Log.d("Flow", "FlowViewState aBoolean " + aBoolean);
-                        return aBoolean;
+                        Boolean state = Boolean.valueOf(args[1]);
+                        Log.d("Flow", "FlowViewState state " + state);
+                        return state;
                     }
                 }
             }
@@ -368,10 +368,10 @@ public class ViewUtils {
         boolean state = false;
         try {
             if (activity != null) {
-                int dataKey = Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB ?
+                int mode = Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB ?
                         Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS;
                 // The preference file name and the key are both "progress_state".
-                SharedPreferences sp = activity.getSharedPreferences(SP_PROGRESS_STATE, dataKey);
+                SharedPreferences sp = activity.getSharedPreferences(SP_PROGRESS_STATE, mode);
                 state = sp.getBoolean(SP_PROGRESS_STATE, false);
             }
         }catch (Exception e){
@@ -389,9 +389,9 @@ public class ViewUtils {
     public static void setProgressState(Activity activity,boolean progressState){
         try {
             if (activity != null) {
-                int dataKey = Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB ?
+                int mode = Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB ?
                         Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS;
-                SharedPreferences sp = activity.getSharedPreferences(SP_PROGRESS_STATE, dataKey);
+                SharedPreferences sp = activity.getSharedPreferences(SP_PROGRESS_STATE, mode);
                 sp.edit().putBoolean(SP_PROGRESS_STATE, progressState).apply();
             }
         }catch (Exception e){
@@ -410,18 +410,18 @@ public class ViewUtils {
     public static String getLoginAccount(String title) {
         String email = null;
         if (!TextUtils.isEmpty(title)) {
-            Pattern compile = null;
+            Pattern pattern = null;
             Matcher matcher = null;
             if (title.startsWith(LOGIN_UI_CN)) {
                 // The prefix is put into the regex without quoting. This works only because
                 // neither "登录" nor "Sign in" contains regex metacharacters. The "." in
                 // ACCOUNTAFFIX matches any character.
-                compile = Pattern.compile(LOGIN_UI_CN + " (.*?)" + ACCOUNTAFFIX);
+                pattern = Pattern.compile(LOGIN_UI_CN + " (.*?)" + ACCOUNTAFFIX);
             } else if (title.startsWith(LOGIN_UI_EN)) {
-                compile = Pattern.compile(LOGIN_UI_EN + " (.*?)" + ACCOUNTAFFIX);
+                pattern = Pattern.compile(LOGIN_UI_EN + " (.*?)" + ACCOUNTAFFIX);
             }
-            if (compile != null) {
-                matcher = compile.matcher(title);
+            if (pattern != null) {
+                matcher = pattern.matcher(title);
             }
             if (matcher != null) {
                 // Every match overwrites the last one, so when the title holds several matches the
@@ -447,15 +447,15 @@ public class ViewUtils {
     public static String getDisableAccount(String title) {
         String email = null;
         if (!TextUtils.isEmpty(title)) {
-            Pattern compile = null;
+            Pattern pattern = null;
             Matcher matcher = null;
             if (title.startsWith(DISABLE_ACCOUNT_CN)) {
-                compile = Pattern.compile(DISABLE_ACCOUNT_CN + " (.*?)" + ACCOUNTAFFIX);
+                pattern = Pattern.compile(DISABLE_ACCOUNT_CN + " (.*?)" + ACCOUNTAFFIX);
             } else if (title.startsWith(DISABLE_ACCOUNT_EN)) {
-                compile = Pattern.compile(DISABLE_ACCOUNT_EN + " (.*?)" + ACCOUNTAFFIX);
+                pattern = Pattern.compile(DISABLE_ACCOUNT_EN + " (.*?)" + ACCOUNTAFFIX);
             }
-            if (compile != null) {
-                matcher = compile.matcher(title);
+            if (pattern != null) {
+                matcher = pattern.matcher(title);
             }
             if (matcher != null) {
                 while (matcher.find()) {
@@ -542,7 +542,7 @@ public class ViewUtils {
 
     public static boolean jumpToRegisterUi(Context context) {
         // repeated requests within 5 seconds count as already sent
-        if (System.currentTimeMillis() - stubTime < 5000) {
+        if (System.currentTimeMillis() - lastRegisterTime < 5000) {
             return true;
         }
         boolean res = false;
@@ -555,7 +555,7 @@ public class ViewUtils {
                 intent.setAction(packName + SWITCH_REGISTER_PROXY);
                 intent.putExtra("connect", 3);
                 context.startService(intent);
-                stubTime = System.currentTimeMillis();
+                lastRegisterTime = System.currentTimeMillis();
                 res = true;
             } catch (Exception e) {
                 e.printStackTrace();

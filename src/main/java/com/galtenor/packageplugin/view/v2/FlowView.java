@@ -482,8 +482,8 @@ public class FlowView extends BaseFlowView implements ScreenDelegate.OnRecordLis
         // The buttons are checked in a fixed order, and only the first hit is handled. The menu
         // ball is tested first, so if it overlaps another button, the ball wins.
         if (menuView != null && reactClick(menuView) && menuView.getVisibility() == View.VISIBLE) {
-            // openMenu takes "close?" rather than "open?": passing the current mMenuOpend toggles
-            // the menu, so an open menu is collapsed and a closed one is expanded.
+            // Passing the current mMenuOpend as openMenu's close toggles the menu, so an open menu
+            // is collapsed and a closed one is expanded.
             openMenu(mMenuOpend);
             ViewUtils.reportUserAction(mContext, 72000, 2, "点击悬浮球主菜单");
         } else if (homeView != null && homeView.getVisibility() == View.VISIBLE && reactClick(homeView)) {
@@ -594,12 +594,12 @@ public class FlowView extends BaseFlowView implements ScreenDelegate.OnRecordLis
     }
 
     /**
-     * The parameter means "collapse": true hides every satellite button, shrinks the container to
-     * wrap the ball and clears mMenuOpend. False expands the menu, unless a recording is running,
-     * in which case it stops the recording and leaves the menu closed.
+     * True closes the menu: it hides every satellite button, shrinks the container to wrap the
+     * ball and clears mMenuOpend. False expands the menu, unless a recording is running, in which
+     * case it stops the recording and leaves the menu closed.
      */
-    public void openMenu(boolean open) {
-        if (open) {
+    public void openMenu(boolean close) {
+        if (close) {
             if (homeView != null) {
                 homeView.setVisibility(View.GONE);
             }
