@@ -672,10 +672,7 @@ public class ViewUtils {
         }
         int width = (int) (180f * density);
         Log.d(TAG, "height: " + measureHeight);
-        ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(width, measureHeight);
-        params.height = measureHeight;
-        params.width = width;
-        return params;
+        return new ViewGroup.LayoutParams(width, measureHeight);
     }
 
     public static TextView getTextView(Context context, String libName) {
@@ -717,8 +714,7 @@ public class ViewUtils {
             args.putString("pkgName", libName);
             Bundle bd = contentResolver.call(authority, "queryCooperation", null, args);
             if (bd != null) {
-                String slogan = bd.getString("slogan");
-                return slogan;
+                return bd.getString("slogan");
             }
         } catch (Exception e) {
             e.printStackTrace();

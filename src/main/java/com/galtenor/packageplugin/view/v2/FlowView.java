@@ -151,8 +151,7 @@ public class FlowView extends BaseFlowView implements ScreenDelegate.OnRecordLis
         rightTopLp.topMargin = DensityUtil.dip2px(mContext, 42);
         homeView = new ImageView(mContext);
         homeView.setLayoutParams(rightTopLp);
-        Drawable d = Style.getDrawable(resContext, "ic_back_home");
-        ViewUtils.setImageSrc(homeView, d, "iv_back_home");
+        ViewUtils.setImageSrc(homeView, Style.getDrawable(resContext, "ic_back_home"), "iv_back_home");
         parent.addView(homeView);
         homeView.setVisibility(View.GONE);
 
@@ -208,8 +207,7 @@ public class FlowView extends BaseFlowView implements ScreenDelegate.OnRecordLis
         hideLp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         hideView = new ImageView(mContext);
         hideView.setLayoutParams(hideLp);
-        Drawable drawable2 = Style.getDrawable(resContext, "ic_hide_ball");
-        ViewUtils.setImageSrc(hideView, drawable2, "iv_hide_ball");
+        ViewUtils.setImageSrc(hideView, Style.getDrawable(resContext, "ic_hide_ball"), "iv_hide_ball");
         parent.addView(hideView);
         hideView.setVisibility(View.GONE);
     }
@@ -223,8 +221,7 @@ public class FlowView extends BaseFlowView implements ScreenDelegate.OnRecordLis
         rightTopLps.gravity=Gravity.CENTER_HORIZONTAL;
         homeView = new ImageView(mContext);
         homeView.setLayoutParams(rightTopLps);
-        Drawable d = Style.getDrawable(resContext, "home");
-        ViewUtils.setImageSrc(homeView, d, "home");
+        ViewUtils.setImageSrc(homeView, Style.getDrawable(resContext, "home"), "home");
         column.addView(homeView);
         homeView.setVisibility(View.GONE);
 
@@ -235,16 +232,14 @@ public class FlowView extends BaseFlowView implements ScreenDelegate.OnRecordLis
         linearParams.setMargins(0,30,0,30);
         menuView = new ImageView(mContext);
         menuView.setLayoutParams(linearParams);
-        Drawable drawable1 = Style.getDrawable(resContext, "menu_before_click");
-        ViewUtils.setImageSrc(menuView, drawable1, "menu_before_click");
+        ViewUtils.setImageSrc(menuView, Style.getDrawable(resContext, "menu_before_click"), "menu_before_click");
         column.addView(menuView);
 
 
         downloadView = new ImageView(mContext);
         // downloadView shares the same LayoutParams object as homeView.
         downloadView.setLayoutParams(rightTopLps);
-        Drawable download = Style.getDrawable(resContext, "download");
-        ViewUtils.setImageSrc(downloadView, download, "share");
+        ViewUtils.setImageSrc(downloadView, Style.getDrawable(resContext, "download"), "share");
         column.addView(downloadView);
         downloadView.setVisibility(View.GONE);
 
@@ -262,8 +257,7 @@ public class FlowView extends BaseFlowView implements ScreenDelegate.OnRecordLis
             valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
-                    Float value = (Float) animation.getAnimatedValue();
-                    menuView.setAlpha(value);
+                    menuView.setAlpha((Float) animation.getAnimatedValue());
                 }
             });
             valueAnimator.setInterpolator(new DecelerateInterpolator());
@@ -797,8 +791,8 @@ public class FlowView extends BaseFlowView implements ScreenDelegate.OnRecordLis
             // The interpolated coordinates are truncated to int, so intermediate frames land on
             // whole pixels. BounceInterpolator keeps the fraction within 0..1, so frames stay
             // between the start and end points.
-            PositionBean bean = new PositionBean(startX + (int) ((endX - startX) * fraction), startY + (int) ((endY - startY) * fraction));
-            return bean;
+            return new PositionBean(startX + (int) ((endX - startX) * fraction),
+                    startY + (int) ((endY - startY) * fraction));
         }
     }
 
