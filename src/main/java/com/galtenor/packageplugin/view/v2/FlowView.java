@@ -314,7 +314,7 @@ public class FlowView extends BaseFlowView implements ScreenDelegate.OnRecordLis
                 //位移量：移动事件相对于获取触摸点位置时的位移
                 dX = downX - x;
                 dY = downY - y;
-                // The down point is seeded as the "current" sample so that the first eventType
+                // The down point is seeded as the "current" sample so that the first checkMoveEvent
                 // call compares against it rather than stale data.
                 position[1][0] = downX;
                 position[1][1] = downY;
@@ -325,7 +325,7 @@ public class FlowView extends BaseFlowView implements ScreenDelegate.OnRecordLis
                 float currentRawY = event.getRawY();
                 //点击事件
                 if (!moveEvent) {
-                    eventType(currentRawX, currentRawY);
+                    checkMoveEvent(currentRawX, currentRawY);
                 }
                 // While the snap animation runs, useable is false, so taps and drags are ignored
                 // until UsableListener clears it at the end of the animation.
@@ -355,7 +355,7 @@ public class FlowView extends BaseFlowView implements ScreenDelegate.OnRecordLis
                 }
 
                 //更新坐标点并判断是否有移动
-                eventType(currentRawX, currentRawY);
+                checkMoveEvent(currentRawX, currentRawY);
                 break;
 
         }
@@ -443,7 +443,7 @@ public class FlowView extends BaseFlowView implements ScreenDelegate.OnRecordLis
     /**
      * 判断是否有移动事件(position[0]存上一次的坐标点，position[1]存当前坐标点)
      */
-    private void eventType(float moveX, float moveY) {
+    private void checkMoveEvent(float moveX, float moveY) {
         position[0][0] = position[1][0];
         position[0][1] = position[1][1];
         position[1][0] = moveX;
