@@ -381,10 +381,6 @@ public class ViewUtils {
         }
     }
 
-    /**
-     * Declared after its first use. This is legal because static final String constants are
-     * inlined at compile time.
-     */
     private static final String SP_PROGRESS_STATE = "progress_state";
     public static void setProgressState(Activity activity,boolean progressState){
         try {
