@@ -365,8 +365,8 @@ public class FlowView extends BaseFlowView implements ScreenDelegate.OnRecordLis
     /**
      * 保存悬浮球位置
      */
-    private void savePosition(float rawX, float rawY) {
-        String content = ((int) rawX) + "&" + ((int) rawY);
+    private void savePosition(int x, int y) {
+        String content = x + "&" + y;
         ViewUtils.savePosition(mContext, content);
     }
 
